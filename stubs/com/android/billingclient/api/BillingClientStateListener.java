@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing library (com.android.billingclient, not served here): only what BillingHandeler calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
