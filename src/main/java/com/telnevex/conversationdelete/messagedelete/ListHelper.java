@@ -501,9 +501,9 @@ public class ListHelper {
     }
 
     public void removeFromLocal(List<ListModel> listModels) throws JSONException {
-        // If nothing has been saved, the stored "null" is not a JSON array and the constructor
-        // below throws JSONException.
+        // If nothing has been saved, the stored "null" means there is nothing to remove.
         String data=functions.read(functions.getCookie().c_user+"list_data");
+        if(data.equals("null")) return;
         JSONArray savedArray = new JSONArray(data);
         for(int i = 0;i<listModels.size();i++){
             savedArray = remove(savedArray,listModels.get(i).getId());

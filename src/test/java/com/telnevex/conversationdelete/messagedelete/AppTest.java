@@ -56,13 +56,14 @@ public abstract class AppTest {
     }
 
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static List<String> names(Adapter adapter) {
+    static List<String> names(List<ListModel> models) {
         List<String> names = new ArrayList<>();
-        for (ListModel model : adapter.itemList) names.add(model.getName().trim());
+        for (ListModel model : models) names.add(model.getName().trim());
         return names;
     }
 }
