@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -27,7 +26,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import site.SiteServer;
 
@@ -53,7 +54,7 @@ public class ConversationsTest extends AppTest {
         assertTrue(new Functions(normal).read("100001list_data").contains("Book club"));
 
         MsgListActivity groups = start(MsgListActivity.class, list(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Book club", "Trip planning"), names(groups.adapter.itemList));
         assertEquals(Arrays.asList("Bike for sale"), names(loaded(2).adapter.itemList));
     }
@@ -63,7 +64,7 @@ public class ConversationsTest extends AppTest {
         Functions functions = new Functions(RuntimeEnvironment.getApplication());
         functions.write("100001list_data", "[{\"id\":\"9\",\"name\":\"Old\",\"dp\":\"\",\"message\":1,\"time\":0,\"type\":0}]");
         MsgListActivity activity = start(MsgListActivity.class, list(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Old"), names(activity.adapter.itemList));
         activity.findViewById(R.id.option_btn).performClick();
         waitFor(() -> activity.adapter.itemList.size() == 3);
@@ -78,7 +79,7 @@ public class ConversationsTest extends AppTest {
                 {"Cara Lind", "Ben Okafor", "Ada Stone"}, {"Ada Stone", "Cara Lind", "Ben Okafor"}};
         for (int i = 0; i < 4; i++) {
             spinner.setSelection((i + 1) % 4);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(Arrays.asList(orders[i]), names(activity.adapter.itemList));
         }
     }
@@ -120,6 +121,7 @@ public class ConversationsTest extends AppTest {
         assertFalse(SiteServer.holds("100002"));
         assertTrue(SiteServer.holds("100003"));
         assertFalse(new Functions(remover).read("100001list_data").contains("Ada Stone"));
+        assertEquals("1", new Functions(remover).read("rate_count"));
         remover.stop.performClick();
         assertTrue(remover.isFinishing());
         remover.onBackPressed();
@@ -171,5 +173,15 @@ public class ConversationsTest extends AppTest {
         MsgListActivity activity = loaded(0);
         assertEquals("Sam Rivers", activity.nameTv.getText().toString());
         assertEquals(Arrays.asList("Ada Stone", "Cara Lind", "Ben Okafor"), names(activity.adapter.itemList));
+    }
+
+    @Test
+    public void selectAllTakesTheFirstTwentyWithAToast() {
+        List<ListModel> many = new ArrayList<>();
+        for (int i = 0; i < 25; i++) many.add(new ListModel("n" + i, "" + i, "", i, i, 0));
+        Adapter adapter = new Adapter(many, RuntimeEnvironment.getApplication(), 0);
+        adapter.selectAllItems();
+        assertEquals(many.subList(0, 20), adapter.selectedList);
+        assertEquals("First 20 conversations are selected", ShadowToast.getTextOfLatestToast());
     }
 }
