@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,16 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent list(int type) {
+        return new Intent(RuntimeEnvironment.getApplication(), MsgListActivity.class).putExtra("type", type);
+    }
+
+    static MsgListActivity loaded(int type) throws InterruptedException {
+        MsgListActivity activity = start(MsgListActivity.class, list(type));
+        waitFor(() -> activity.adapter.itemList != null);
+        return activity;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -33,16 +33,6 @@ import java.util.List;
 import site.SiteServer;
 
 public class ConversationsTest extends AppTest {
-    static Intent list(int type) {
-        return new Intent(RuntimeEnvironment.getApplication(), MsgListActivity.class).putExtra("type", type);
-    }
-
-    static MsgListActivity loaded(int type) throws InterruptedException {
-        MsgListActivity activity = start(MsgListActivity.class, list(type));
-        waitFor(() -> activity.adapter.itemList != null);
-        return activity;
-    }
-
     @Test
     public void firstVisitFetchesAndSavesThenLaterVisitsReadTheSavedList() throws Exception {
         MsgListActivity normal = loaded(0);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-
 import com.android.billingclient.api.BillingClient;
 import com.telnevex.conversationdelete.R;
 
@@ -30,7 +29,7 @@ public class PremiumTest extends AppTest {
     }
 
     static MsgListActivity selectFirst(int type) throws InterruptedException {
-        MsgListActivity activity = ConversationsTest.loaded(type);
+        MsgListActivity activity = loaded(type);
         row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.checkbox).performClick();
         return activity;
     }
