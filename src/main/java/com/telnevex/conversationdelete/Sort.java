@@ -75,9 +75,7 @@ public class Sort {
 
         @Override
         public int compare(ListModel o1, ListModel o2) {
-            // Casting the difference to int can wrap when timings are far apart, flipping the sign
-            // of the result.
-            return (int)((long) o2.getTiming() - (long) o1.getTiming());
+            return Integer.compare(o2.getTiming(), o1.getTiming());
         }
     }
 
@@ -85,9 +83,9 @@ public class Sort {
 
         @Override
         public int compare(ListModel o1, ListModel o2) {
-            // Negating the reversed difference orders timings low to high; for example, timings
-            // 100 and 40 give -(40-100) = 60, which puts 40 first.
-            return -( (int)  (o2.getTiming() - o1.getTiming()) );
+            // Negating the reversed comparison orders timings low to high; for example, timings
+            // 100 and 40 give -compare(40,100) = 1, which puts 40 first.
+            return -Integer.compare(o2.getTiming(), o1.getTiming());
         }
     }
 }

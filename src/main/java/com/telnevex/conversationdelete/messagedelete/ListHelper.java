@@ -344,7 +344,7 @@ public class ListHelper {
                 functions.write(functions.getCookie().c_user+"token",token);
                 Log.i("access_token","saved");
             }
-        });
+        }).start();
     }
 
     void generateSecondaryList(final String url){
@@ -379,11 +379,11 @@ public class ListHelper {
                 }else {
                     listGeneratorProgress.hasnext(false);
                 }
-                // Parsing is limited to the region between these two markers. If either marker is
-                // missing, the substring call throws.
-                int startIndex=sourceCode.indexOf("Search for messages");
+                // Parsing is limited to the region between these two markers. A missing marker
+                // leaves that end of the page open.
+                int startIndex=Math.max(0,sourceCode.indexOf("Search for messages"));
                 int endIndex=sourceCode.indexOf("MORE OPTIONS");
-                sourceCode=sourceCode.substring(startIndex,endIndex);
+                sourceCode=sourceCode.substring(startIndex,endIndex<startIndex?sourceCode.length():endIndex);
                 Log.i("sourceCode",sourceCode);
 
                 while(sourceCode.contains("<td class")){

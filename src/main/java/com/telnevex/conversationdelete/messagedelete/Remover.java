@@ -48,7 +48,7 @@ public class Remover extends AppCompatActivity implements BillingInterface{
     ListHelper listHelper;
     BillingHandeler billingHandeler;
     RateDialog rateDialog;
-    Boolean shouldrun=true;
+    volatile Boolean shouldrun=true;
     int adshow=1;
     CardView premiumLayout;
 
@@ -138,6 +138,10 @@ public class Remover extends AppCompatActivity implements BillingInterface{
                 // Sleeps 200 ms per item, so 10 selected conversations add about 2 seconds before
                 // the request is sent.
                 Thread.sleep(200);
+                // Stop or back tapped while queueing: nothing is sent.
+                if(!shouldrun){
+                    throw new InterruptedException("stopped");
+                }
             }
 
             try {
@@ -168,6 +172,7 @@ public class Remover extends AppCompatActivity implements BillingInterface{
     public Boolean deleteCoversation(List<ListModel> sList){
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<String> future =executor.submit(new DeleteAllCon(sList));
+        executor.shutdown();
 
 
         try {
@@ -177,7 +182,12 @@ public class Remover extends AppCompatActivity implements BillingInterface{
             // won't show them again.
             listHelper.removeFromLocal(slist);
             setLog("All selected conversation is deleted successfully");
-            stop.setText("Back");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stop.setText("Back");
+                }
+            });
 
             // Each completed deletion counts toward the rate dialog's threshold.
             rateDialog.increaseCount();
@@ -187,7 +197,12 @@ public class Remover extends AppCompatActivity implements BillingInterface{
             Log.i("error__",e.getMessage());
             e.printStackTrace();
             setLog("Something went wrong while deleting conversations");
-            stop.setText("Back");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stop.setText("Back");
+                }
+            });
             return false;
         }
     }

@@ -153,6 +153,24 @@ public class ConversationsTest extends AppTest {
     }
 
     @Test
+    public void stopWhileQueueingSendsNoDeletion() throws Exception {
+        ArrayList<ListModel> picked = new ArrayList<>();
+        for (String id : new String[]{"100002", "100003", "300001"}) picked.add(new ListModel(id, id, "", 0, 0, 0));
+        Remover remover = start(Remover.class, new Intent(RuntimeEnvironment.getApplication(), Remover.class).putExtra("sList", picked));
+        remover.stop.performClick();
+        waitFor(() -> remover.stop.getText().toString().equals("Back"));
+        assertTrue(SiteServer.holds("100002") && SiteServer.holds("100003") && SiteServer.holds("300001"));
+    }
+
+    @Test
+    public void folderPageWithoutItsMarkersStillDeliversAList() throws Exception {
+        Filtered folder = start(Filtered.class, new Intent(RuntimeEnvironment.getApplication(), Filtered.class)
+                .putExtra("title", "Message Requests").putExtra("url", "https://mbasic.facebook.com/missing"));
+        waitFor(() -> folder.adapter.itemList != null);
+        assertEquals(0, folder.adapter.itemList.size());
+    }
+
+    @Test
     public void oneToOneThreadWithOneParticipantAndAnEmptySavedList() throws Exception {
         File data = new File("target/one-participant.json");
         Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/site-data.json")), StandardCharsets.UTF_8)
