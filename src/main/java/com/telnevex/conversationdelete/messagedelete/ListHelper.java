@@ -78,25 +78,25 @@ public class ListHelper {
                 data=functions.getPostData("viewer(){message_threads{count,nodes{customization_info{emoji,outgoing_bubble_color,participant_customizations{participant_id,nickname}},all_participants{nodes{messaging_actor{name,id,profile_picture}}},thread_type,name,messages_count,image,id}}}");
 
                 Log.i("getIdMuName", "data : " +data);
-                String url = "viewer(){message_threads{count,nodes{customization_info{emoji,outgoing_bubble_color,participant_customizations{participant_id,nickname}},all_participants{nodes{messaging_actor{name,id,profile_picture}}},thread_type,name,messages_count,image,id}}}";
+                String query = "viewer(){message_threads{count,nodes{customization_info{emoji,outgoing_bubble_color,participant_customizations{participant_id,nickname}},all_participants{nodes{messaging_actor{name,id,profile_picture}}},thread_type,name,messages_count,image,id}}}";
 
-                Log.i("url",url);
+                Log.i("url",query);
 
                 try {
                     functions.printBigData("data__",data);
-                    JSONObject respose=new JSONObject(data);
-                    Log.i("tag__",respose.toString());
-                    JSONObject nodes=respose.getJSONObject("viewer").getJSONObject("message_threads");
-                    JSONArray messageArray=nodes.getJSONArray("nodes");
+                    JSONObject response=new JSONObject(data);
+                    Log.i("tag__",response.toString());
+                    JSONObject threads=response.getJSONObject("viewer").getJSONObject("message_threads");
+                    JSONArray messageArray=threads.getJSONArray("nodes");
                     int one_count=0;
                     for (int i=0;i<messageArray.length();i++) {
                         JSONObject message = messageArray.getJSONObject(i);
-                        String participate = message.getString("thread_type");
-                        Log.i("participate",participate);
+                        String threadType = message.getString("thread_type");
+                        Log.i("participate",threadType);
                         int messageCount;
                         String name="",dp="",id="";
                         int type=2;
-                        if(participate.equals("ONE_TO_ONE")) {
+                        if(threadType.equals("ONE_TO_ONE")) {
                             // The second participant of the first one-to-one thread is the logged-in user
                             if(one_count==0){
                                 try {
@@ -128,8 +128,8 @@ public class ListHelper {
                                 // substring(0) keeps the whole text as the id.
                                 byte[] data = Base64.decode(id, Base64.DEFAULT);
                                 String text = new String(data, StandardCharsets.UTF_8);
-                                int category = text.indexOf(":");
-                                id = text.substring(category + 1);
+                                int separator = text.indexOf(":");
+                                id = text.substring(separator + 1);
                                 Log.i("other_id", id);
 
 
@@ -137,9 +137,9 @@ public class ListHelper {
                                 name = message.getString("name");
                                 // Type codes are 0 one-to-one, 1 group, 2 marketplace and 3 any
                                 // other thread type.
-                                if(participate.equals("GROUP")){
+                                if(threadType.equals("GROUP")){
                                     type=1;
-                                } else if(participate.equals("MARKETPLACE")){
+                                } else if(threadType.equals("MARKETPLACE")){
                                     type=2;
                                 } else {
                                     type=3;
@@ -255,9 +255,9 @@ public class ListHelper {
                     String id=data.substring(startIndex,endIndex);
                     if(id.equals(cUser)){
                         // The +8 skips "text": plus the opening quote.
-                        int startIndex1=data.indexOf("\"text\":")+8;
-                        int endIndex1=data.indexOf("\",",startIndex1);
-                        String name=data.substring(startIndex1,endIndex1);
+                        int nameStart=data.indexOf("\"text\":")+8;
+                        int nameEnd=data.indexOf("\",",nameStart);
+                        String name=data.substring(nameStart,nameEnd);
                         functions.write(cUser + "name",name);
                     }
 
@@ -267,22 +267,22 @@ public class ListHelper {
                     if(startIndex<0||endIndex<0){
                         break;
                     }
-                    String dpUrl1 = "";
+                    String photoUrl = "";
                     try {
-                        dpUrl1 = data.substring(startIndex, endIndex);
+                        photoUrl = data.substring(startIndex, endIndex);
                         // These two steps turn the JSON-escaped \/ into a single /.
-                        dpUrl1 = dpUrl1.replaceAll("\\\\/","//");
-                        dpUrl1 = dpUrl1.replaceAll("//", "/");
+                        photoUrl = photoUrl.replaceAll("\\\\/","//");
+                        photoUrl = photoUrl.replaceAll("//", "/");
                     } catch (Exception e){
 
                     }
                     if(id.equals(cUser)){
-                        Log.i("dppppp", id + dpUrl1);
-                        functions.write(cUser + "dp", dpUrl1);
+                        Log.i("dppppp", id + photoUrl);
+                        functions.write(cUser + "dp", photoUrl);
                     }
                     // Only ids already present in friendMap are updated.
-                    updateDpUrl(id,dpUrl1);
-                    Log.i("data", id + dpUrl1);
+                    updateDpUrl(id,photoUrl);
+                    Log.i("data", id + photoUrl);
                     try{
                         // Cuts the text after this entry's photo, so the next pass finds the next
                         // uid.
@@ -299,12 +299,11 @@ public class ListHelper {
 
                 Sort sort=new Sort(list,context);
                 sort.getSortedList(0);
-                final List<ListModel> list1=list;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listGeneratorProgress.onCompleteProgress(list1);
-                        saveList(list1);
+                        listGeneratorProgress.onCompleteProgress(list);
+                        saveList(list);
                     }
                 });
 
@@ -315,13 +314,13 @@ public class ListHelper {
         }).start();
 
     }
-    private void updateDpUrl(String url,String dpUrl){
+    private void updateDpUrl(String id,String dpUrl){
         try {
             // An id that is not in the map gives null. The resulting NullPointerException is
             // swallowed, so unknown ids are skipped.
-            ListModel listModel = friendMap.get(url);
+            ListModel listModel = friendMap.get(id);
             listModel.setDpUrl(dpUrl);
-            friendMap.put(url, listModel);
+            friendMap.put(id, listModel);
         }catch (Exception e){
 
         }
@@ -334,8 +333,8 @@ public class ListHelper {
             public void run() {
 
 
-                String dataString2="https://m.facebook.com/composer/ocelot/async_loader/?publisher=feed";
-                String data=functions.getSourceCode(dataString2);
+                String tokenPageUrl="https://m.facebook.com/composer/ocelot/async_loader/?publisher=feed";
+                String data=functions.getSourceCode(tokenPageUrl);
                 // The +16 skips accessToken\":\" exactly as it appears, escaped, in the page
                 // source.
                 int startIndex=data.indexOf("accessToken\\\":\\\"")+16;
@@ -390,33 +389,33 @@ public class ListHelper {
                     startIndex=sourceCode.indexOf("<td class")+9;
                     endIndex=sourceCode.indexOf("</td>",startIndex);
 
-                    String da=sourceCode.substring(startIndex,endIndex);
+                    String cell=sourceCode.substring(startIndex,endIndex);
                     // The first cell without a read link ends the scan.
-                    if(!da.contains("/messages/read/")){
+                    if(!cell.contains("/messages/read/")){
                         break;
                     }
 
-                    Log.i("sourceCode","da"+da);
+                    Log.i("sourceCode","da"+cell);
 
                     // The +10 skips "tid=cid" plus the three characters after it.
-                    int idStart=da.indexOf("tid=cid")+10;
-                    int idEnd=da.indexOf("&amp",idStart);
-                    String id1=da.substring(idStart,idEnd);
+                    int idStart=cell.indexOf("tid=cid")+10;
+                    int idEnd=cell.indexOf("&amp",idStart);
+                    String tid=cell.substring(idStart,idEnd);
                     String id;
-                    if(da.contains("?tid=cid.g.")){
+                    if(cell.contains("?tid=cid.g.")){
 
                         // The +11 skips the 11 characters of "?tid=cid.g.". Group ids run up to
                         // the next '&'.
-                        int groupStart=da.indexOf("?tid=cid.g.")+11;
-                        id=da.substring(groupStart,da.indexOf("&",groupStart));
+                        int groupStart=cell.indexOf("?tid=cid.g.")+11;
+                        id=cell.substring(groupStart,cell.indexOf("&",groupStart));
                     } else
-                    if(id1.contains(cUser)){
+                    if(tid.contains(cUser)){
                         // One-to-one ids hold both user ids separated by "%3A"
-                        int separator=da.indexOf("%3A");
+                        int separator=cell.indexOf("%3A");
                         // Whichever half is not the logged-in user becomes the id.
-                        id=da.substring(idStart,separator);
+                        id=cell.substring(idStart,separator);
                         if(id.equals(cUser)){
-                            id=da.substring(separator+3,idEnd);
+                            id=cell.substring(separator+3,idEnd);
                         }
                     } else {
                         // Any other thread shape gets an empty id.
@@ -428,11 +427,11 @@ public class ListHelper {
                     // Gathers the text between tags. Pieces longer than one character are kept,
                     // one per line, as the display name.
                     do{
-                        int textStart = da.indexOf(">") + 1;
-                        int textEnd = da.indexOf("<", textStart);
+                        int textStart = cell.indexOf(">") + 1;
+                        int textEnd = cell.indexOf("<", textStart);
                         String name = "";
                         try {
-                            name = da.substring(textStart, textEnd).trim();
+                            name = cell.substring(textStart, textEnd).trim();
                         } catch (Exception e) {
                             break;
                         }
@@ -445,11 +444,11 @@ public class ListHelper {
                             Log.i("sourceCode", "in while loop" + textEnd + " " + textStart);
                         }
                         try {
-                            da = da.substring(textEnd);
+                            cell = cell.substring(textEnd);
                         } catch (Exception e) {
                             break;
                         }
-                    }while(da.contains(">"));
+                    }while(cell.contains(">"));
 
                     Log.i("sourceCode","da"+finalData);
                     // Entries from these pages have type 5, with count and timing both 0.
@@ -481,15 +480,15 @@ public class ListHelper {
     void saveList(List<ListModel> list){
 
         JSONArray jsonArray = new JSONArray();
-        for(ListModel listModel1:list){
+        for(ListModel listModel:list){
             try {
                 JSONObject jsonObject =new JSONObject();
-                jsonObject.put("id",listModel1.getId());
-                jsonObject.put("name",listModel1.getName());
-                jsonObject.put("dp",listModel1.getDpUrl());
-                jsonObject.put("message",listModel1.getMessageCount());
-                jsonObject.put("time",listModel1.getTiming());
-                jsonObject.put("type",listModel1.getType());
+                jsonObject.put("id",listModel.getId());
+                jsonObject.put("name",listModel.getName());
+                jsonObject.put("dp",listModel.getDpUrl());
+                jsonObject.put("message",listModel.getMessageCount());
+                jsonObject.put("time",listModel.getTiming());
+                jsonObject.put("type",listModel.getType());
                 jsonArray.put(jsonObject);
             }catch (Exception e){
             }
@@ -516,16 +515,15 @@ public class ListHelper {
      * matching id is removed.
      */
     public JSONArray remove(JSONArray jsonArray, String id) throws JSONException{
-        JSONArray array = jsonArray;
-        for(int i=0;i<array.length();i++){
-            JSONObject item = array.getJSONObject(i);
+        for(int i=0;i<jsonArray.length();i++){
+            JSONObject item = jsonArray.getJSONObject(i);
             if(item.getString("id").equals(id)){
 
-                array.remove(i);
+                jsonArray.remove(i);
                 break;
             }
 
         }
-        return array;
+        return jsonArray;
     }
 }
