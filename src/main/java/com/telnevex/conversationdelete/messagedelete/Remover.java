@@ -124,11 +124,11 @@ public class Remover extends AppCompatActivity implements BillingInterface{
             cookies.put("xs",functions.getCookie().xs);
 
             // The fb_dtsg token is sent as form data alongside the c_user and xs cookies.
-            String fbdst=functions.getFbDtsg();
+            String fbDtsg=functions.getFbDtsg();
 
 
             Map<String, String> data=new HashMap<>();
-            data.put("fb_dtsg",fbdst);
+            data.put("fb_dtsg",fbDtsg);
             data.put("dpr","1");
 
             // every selected conversation goes into one delete request as ids[i]
@@ -148,9 +148,9 @@ public class Remover extends AppCompatActivity implements BillingInterface{
                 setLog("Deleting all...");
                 // One POST covers all ids. Deletion either succeeds or fails as a whole, with no
                 // per-item result.
-                String v= Jsoup.connect("https://www.facebook.com/ajax/mercury/delete_thread.php").userAgent(functions.getUserAgent()).data(data).cookies(cookies).headers(headers).method(Connection.Method.POST).execute().body();
-                Log.i("post_data",v);
-                return v;
+                String body= Jsoup.connect("https://www.facebook.com/ajax/mercury/delete_thread.php").userAgent(functions.getUserAgent()).data(data).cookies(cookies).headers(headers).method(Connection.Method.POST).execute().body();
+                Log.i("post_data",body);
+                return body;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("post_error",e.toString());
@@ -228,7 +228,6 @@ public class Remover extends AppCompatActivity implements BillingInterface{
             });
         }
         Intent intent = getIntent();
-        getIntent().getExtras();
         slist=(List<ListModel>)intent.getSerializableExtra("sList");
 
         stop=findViewById(R.id.stop);
