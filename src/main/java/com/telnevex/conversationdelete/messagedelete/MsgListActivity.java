@@ -187,9 +187,9 @@ Log.i("version",cverson);
         rateDialog=new RateDialog(this);
         animation=new Dialog(this);
         animation.setContentView(R.layout.loadingview);
-        final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter1);
+        final ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
+        sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(sortAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -303,15 +303,15 @@ isOnActivity=false;
 
 
     @Override
-    public void onCompleteProgress(final List<ListModel> modelListx) {
+    public void onCompleteProgress(final List<ListModel> loadedList) {
         // The full unfiltered list is kept so the spinner can re-sort it. Only items matching this
         // screen's type are displayed.
-        modelList=modelListx;
+        modelList=loadedList;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 List<ListModel> list=new ArrayList<>();
-                for(ListModel model:modelListx)
+                for(ListModel model:loadedList)
                 {
                     Log.i("msg_id",model.getId());
                     if(model.getType()==type){
@@ -322,11 +322,11 @@ isOnActivity=false;
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
                 Log.i("dp_url",functions.read(functions.getCookie().c_user + "dp"));
-                Glide.with(context).load(functions.read((functions.getCookie().c_user+"dp"))).into(dpView);
-                nameTv.setText(functions.read((functions.getCookie().c_user+"name")));
+                Glide.with(context).load(functions.read(functions.getCookie().c_user+"dp")).into(dpView);
+                nameTv.setText(functions.read(functions.getCookie().c_user+"name"));
                 // The count shows the size of the whole loaded list, not only the filtered items
                 // shown.
-                friendsCountTv.setText("Conversations : "+modelListx.size() );
+                friendsCountTv.setText("Conversations : "+loadedList.size() );
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
