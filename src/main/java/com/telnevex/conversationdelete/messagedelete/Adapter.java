@@ -40,17 +40,17 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
      /**
       * Overwritten on every bind, so it only holds the last bound position.
       */
-     int p;
+     int lastBoundPosition;
     Functions functions;
     private static  final int AD_TYPE = 0;
     private static final int CONTENT_TYPE = 1;
 
 
-    public Adapter(List<ListModel> itemList, Context mContext, int check){
+    public Adapter(List<ListModel> itemList, Context mContext, int type){
         this.itemList = itemList;
 
         this.mContext = mContext;
-        this.type = check;
+        this.type = type;
         selectedList = new ArrayList<>();
         webviewDialog  = new WebviewDialog(mContext);
         functions = new Functions(mContext);
@@ -65,7 +65,7 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
     public  class ViewHolder extends RecyclerView.ViewHolder {
         TextView name;
         CheckBox checkBox;
-        TextView mutual;
+        TextView messageCount;
         TextView message;
         CircleImageView dpView;
         TextView react;
@@ -76,11 +76,11 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            // Only the type 0 layout has these views; in other modes dpView and mutual stay null
-            // and must not be touched.
+            // Only the type 0 layout has these views; in other modes dpView and messageCount stay
+            // null and must not be touched.
             if(type==0){
                 dpView = itemView.findViewById(R.id.dp);
-                mutual = itemView.findViewById(R.id.mutualTv);
+                messageCount = itemView.findViewById(R.id.mutualTv);
             }
 
             name = itemView.findViewById(R.id.nameTv);
@@ -109,7 +109,7 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        p = position;
+        lastBoundPosition = position;
         holder.name.setText(itemList.get(position).getName());
 
         Log.i("dp__",itemList.get(position).getDpUrl()+"ll");
@@ -140,7 +140,7 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
             }
 
-            holder.mutual.setText("Message Count : "+itemList.get(position).getMessageCount());
+            holder.messageCount.setText("Message Count : "+itemList.get(position).getMessageCount());
         }
 
        // Rows are recycled, so the checkbox state must be reset from selectedList on every bind.
@@ -199,9 +199,9 @@ public class Adapter  extends RecyclerView.Adapter<Adapter.ViewHolder> {
     public void selectAllItems(){
         selectedList.clear();
         int count = 0 ;
-        for(ListModel list:itemList){
+        for(ListModel item:itemList){
             count++;
-            selectedList.add(list);
+            selectedList.add(item);
             if(count==20) {
                 Toast.makeText(mContext,"First 20 conversations are selected",Toast.LENGTH_SHORT).show();
                 break;
