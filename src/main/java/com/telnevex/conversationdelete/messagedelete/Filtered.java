@@ -90,8 +90,7 @@ public class Filtered extends AppCompatActivity implements ListGeneratorProgress
             adapter.notifyDataSetChanged();
             count.setText("  Count : " + msgList.size());
         } else {
-            List<ListModel> listModelList = new ArrayList<>();
-            listModelList = joinList(list);
+            List<ListModel> listModelList = joinList(list);
             adapter.setItemList(listModelList);
             adapter.notifyDataSetChanged();
             count.setText("  Count : " + listModelList.size());
